@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's NativeImage: pixels in memory.
+package com.mojang.blaze3d.platform;
+
+public class NativeImage {
+    private final int width;
+    private final int[] pixels;
+
+    public NativeImage(int width, int height, boolean calloc) {
+        this.width = width;
+        this.pixels = new int[width * height];
+    }
+
+    public void setPixelABGR(int x, int y, int abgr) {
+        pixels[y * width + x] = abgr;
+    }
+
+    public int getPixel(int x, int y) {
+        return pixels[y * width + x];
+    }
+}

@@ -102,7 +102,7 @@ public final class XmwCommands {
             return sb.append("Xaero's World Map не установлен").toString();
         }
         if (!XaeroBridge.isReady()) {
-            return sb.append("карта Xaero ещё не готова\nДетектор: ").append(XaeroMultiworldFix.detector.statusLine()).toString();
+            return sb.append("карта Xaero ещё не готова").toString();
         }
         sb.append("сервер: ").append(XaeroBridge.rootId())
                 .append(", измерение: ").append(XaeroBridge.dimensionName())

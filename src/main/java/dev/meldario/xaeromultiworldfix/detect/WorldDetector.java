@@ -8,6 +8,7 @@ import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.ChatFormatting;
@@ -184,7 +185,9 @@ public class WorldDetector {
     /** {@code mwId -> [matches, total]} для каждой известной карты, набравшей хоть один голос. */
     private Map<String, int[]> countVotes() {
         Map<String, int[]> votes = new HashMap<>();
+        List<String> xaeroMaps = XaeroBridge.knownMultiworlds(); // карту, удалённую в Xaero, не выбираем
         for (String mwId : store.knownMaps()) {
+            if (!xaeroMaps.contains(mwId)) continue;
             FingerprintStore.MapPrints prints = store.get(mwId);
             int[] v = new int[2];
             for (Long2ObjectMap.Entry<long[]> e : collected.long2ObjectEntrySet()) {

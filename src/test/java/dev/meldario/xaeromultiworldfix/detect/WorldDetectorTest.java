@@ -53,15 +53,15 @@ class WorldDetectorTest {
     }
 
     @Test
-    void aKnownMapThatXaeroNoLongerHasIsReported() throws IOException {
+    void aMapThatXaeroNoLongerHasIsNotChosen() throws IOException {
         Play.join("world-b");
         Play.type("disconnect");
         Path maps = dir.resolve("xaero/world-map/Multiplayer_play.example.net/overworld/multiworlds.txt");
         Files.writeString(maps, "cm$auto\ncm$auto\tAuto\n"); // the default map was deleted
 
-        assertEquals("[chat] [Multiworld Fix] Could not switch to map default: Xaero's World Map no longer has it."
-                + " [Maps] {click: /xmwfix menu}", Play.join("world-a"));
-        assertEquals("cm$auto", XaeroBridge.currentMultiworld());
+        assertEquals("[chat] [Multiworld Fix] New world: created map Auto 2. [Maps] {click: /xmwfix menu}",
+                Play.join("world-a"));
+        assertEquals("state=DECIDED, карта: cm$auto2", Play.detector());
     }
 
     @Test

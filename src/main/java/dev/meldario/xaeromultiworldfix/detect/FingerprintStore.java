@@ -164,6 +164,16 @@ public final class FingerprintStore {
         }
     }
 
+    /** Убрать чанк из карты (мир вручную привязан к другой); карта помечается для сохранения. */
+    public void forgetChunk(String mwId, long chunkKey) {
+        MapPrints prints = maps.get(mwId);
+        if (prints == null || !prints.has(chunkKey)) return;
+        prints.under.remove(chunkKey);
+        prints.surf.remove(chunkKey);
+        prints.colour.remove(chunkKey);
+        dirty.add(mwId);
+    }
+
     public void forgetMap(String mwId) {
         maps.remove(mwId);
         dirty.remove(mwId);

@@ -332,7 +332,13 @@ public class WorldDetector {
                 LevelChunk chunk = mc.level.getChunkSource().getChunk(pp.x() + dx, pp.z() + dz, ChunkStatus.FULL, false);
                 if (chunk == null) continue;
                 try {
-                    store.record(mwId, chunk.getPos().pack(), ChunkFingerprinter.fingerprint(chunk));
+                    long key = chunk.getPos().pack();
+                    long[] fp = ChunkFingerprinter.fingerprint(chunk);
+                    // мир привязан к mwId: другие карты, где этот чанк совпадает, его больше не узнают
+                    for (String other : store.knownMaps()) {
+                        if (!other.equals(mwId) && store.get(other).matches(key, fp)) store.forgetChunk(other, key);
+                    }
+                    store.record(mwId, key, fp);
                 } catch (Exception e) {
                     XaeroMultiworldFix.LOGGER.error("Не удалось посчитать фингерпринт чанка {}", chunk.getPos(), e);
                 }

@@ -65,6 +65,14 @@ class WorldDetectorTest {
     }
 
     @Test
+    void aMapCreatedOnTheMapsScreenKeepsTheWorldOnTheNextJoin() {
+        Play.type("/xmwfix menu", "tick", "click 100 220", "type Base", "press 257");
+        assertEquals("cm$base", XaeroBridge.currentMultiworld());
+        assertEquals("", Play.join("world-a")); // no switch back to default
+        assertEquals("state=DECIDED, карта: cm$base", Play.detector());
+    }
+
+    @Test
     void idleInSinglePlayerAndWhenDisabled() {
         Play.type("singleplayer world-c", "tick 300");
         assertEquals("state=IDLE", Play.detector());

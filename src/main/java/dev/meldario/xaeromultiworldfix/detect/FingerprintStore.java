@@ -61,7 +61,7 @@ public final class FingerprintStore {
 
         /** Фингерпринт совпадает с записью хотя бы по одной из двух компонент. */
         public boolean matches(long chunkKey, long[] fp) {
-            return under.get(chunkKey) == fp[0] || surf.get(chunkKey) == fp[1];
+            return under.get(chunkKey) == fp[ChunkFingerprinter.UNDER] || surf.get(chunkKey) == fp[ChunkFingerprinter.SURF];
         }
 
         /** Цветовой узор (ключ чанка → цвет). */
@@ -121,7 +121,7 @@ public final class FingerprintStore {
                 long key = in.readLong();
                 prints.under.put(key, in.readLong());
                 prints.surf.put(key, in.readLong());
-                if (version >= 3) {
+                if (version > VERSION_NO_COLOR) {
                     int col = in.readInt();
                     if (col != 0) prints.colour.put(key, col);
                 }
@@ -154,12 +154,12 @@ public final class FingerprintStore {
         if (prints.size() >= MAX_CHUNKS_PER_MAP && !prints.has(chunkKey)) {
             return; // лимит — новые чанки не добавляем
         }
-        long prevUnder = prints.under.put(chunkKey, fp[0]);
-        long prevSurf = prints.surf.put(chunkKey, fp[1]);
-        // fp[2] — цвет; 0 = узор не собран
-        int colour = fp.length > 2 ? (int) fp[2] : 0;
+        long prevUnder = prints.under.put(chunkKey, fp[ChunkFingerprinter.UNDER]);
+        long prevSurf = prints.surf.put(chunkKey, fp[ChunkFingerprinter.SURF]);
+        // fp[COLOR] — цвет; 0 = узор не собран
+        int colour = fp.length > ChunkFingerprinter.COLOR ? (int) fp[ChunkFingerprinter.COLOR] : 0;
         int prevColour = colour == 0 ? 0 : prints.colour.put(chunkKey, colour);
-        if (prevUnder != fp[0] || prevSurf != fp[1] || prevColour != colour) {
+        if (prevUnder != fp[ChunkFingerprinter.UNDER] || prevSurf != fp[ChunkFingerprinter.SURF] || prevColour != colour) {
             dirty.add(mwId);
         }
     }

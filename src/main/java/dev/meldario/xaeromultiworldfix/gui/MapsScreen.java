@@ -360,19 +360,18 @@ public class MapsScreen extends Screen {
             g.fill(x + this.width - 1, y, x + this.width, y + this.height, border);
 
             // map preview texture
-            int pv = PREVIEW;
             int px = x + 6;
-            int py = y + (this.height - pv) / 2;
-            g.fill(px - 1, py - 1, px + pv + 1, py + pv + 1, 0xFF10151C);
+            int py = y + (this.height - PREVIEW) / 2;
+            g.fill(px - 1, py - 1, px + PREVIEW + 1, py + PREVIEW + 1, 0xFF10151C);
             if (this.view.texture() != null) {
                 g.blit(RenderPipelines.GUI_TEXTURED, this.view.texture(), px, py,
-                        0, 0, pv, pv, 96, 96, 96, 96);
-                drawPlayerMarker(g, px, py, pv);
+                        0, 0, PREVIEW, PREVIEW, MapCatalog.TEX, MapCatalog.TEX, MapCatalog.TEX, MapCatalog.TEX);
+                drawPlayerMarker(g, px, py, PREVIEW);
             } else {
-                g.centeredText(MapsScreen.this.font, "?", px + pv / 2, py + pv / 2 - 4, 0xFF39424E);
+                g.centeredText(MapsScreen.this.font, "?", px + PREVIEW / 2, py + PREVIEW / 2 - 4, 0xFF39424E);
             }
 
-            int tx = px + pv + 8;
+            int tx = px + PREVIEW + 8;
             String title = trim(this.view.name(), this.width - (tx - x) - 26);
             g.text(MapsScreen.this.font, title, tx, y + 7, COL_TITLE);
 
@@ -399,8 +398,8 @@ public class MapsScreen extends Screen {
             ChunkPos cp = p.chunkPosition();
             int[] pixel = this.view.chunkToPixel(cp.x(), cp.z());
             if (pixel == null) return;
-            int mx = px + pixel[0] * pv / 96;
-            int my = py + pixel[1] * pv / 96;
+            int mx = px + pixel[0] * pv / MapCatalog.TEX;
+            int my = py + pixel[1] * pv / MapCatalog.TEX;
             g.fill(mx - 2, my - 2, mx + 2, my + 2, 0xFF10151C);
             g.fill(mx - 1, my - 1, mx + 1, my + 1, 0xFFFFFFFF);
         }

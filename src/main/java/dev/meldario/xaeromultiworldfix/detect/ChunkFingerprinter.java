@@ -69,7 +69,7 @@ public final class ChunkFingerprinter {
                 colored++;
             }
         }
-        long color = colored == 0 ? 0 : ((long) (r / colored) << 16) | ((long) (g / colored) << 8) | (b / colored);
+        long color = colored == 0 ? 0 : ((r / colored) << 16) | ((g / colored) << 8) | (b / colored);
         return new long[]{nonZero(finalMix(under)), nonZero(finalMix(surf)), color};
     }
 

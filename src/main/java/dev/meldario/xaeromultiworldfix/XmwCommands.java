@@ -14,7 +14,6 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ChunkPos;
@@ -77,10 +76,9 @@ public final class XmwCommands {
 
     private static Path dumpChunks() throws IOException {
         Minecraft mc = Minecraft.getInstance();
-        LocalPlayer player = mc.player;
         StringBuilder sb = new StringBuilder();
         int r = XaeroMultiworldFix.config.maxChunkDistance;
-        ChunkPos pp = player.chunkPosition();
+        ChunkPos pp = mc.player.chunkPosition();
         for (int dx = -r; dx <= r; dx++) {
             for (int dz = -r; dz <= r; dz++) {
                 var chunk = mc.level.getChunkSource().getChunk(pp.x() + dx, pp.z() + dz, ChunkStatus.FULL, false);

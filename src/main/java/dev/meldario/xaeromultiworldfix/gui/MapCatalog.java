@@ -114,9 +114,8 @@ public final class MapCatalog implements AutoCloseable {
             int matchPct = match == null ? -1 : Math.round(100f * match[0] / match[1]);
             int matchTotal = match == null ? 0 : match[1];
 
-            MapView view = buildView(mwId, mwId.equals(current), matchPct, matchTotal,
-                    regions, sizeBytes, lastModified, colours);
-            views.add(view);
+            views.add(buildView(mwId, mwId.equals(current), matchPct, matchTotal,
+                    regions, sizeBytes, lastModified, colours));
         }
     }
 

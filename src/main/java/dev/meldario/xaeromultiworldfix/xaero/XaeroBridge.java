@@ -105,9 +105,9 @@ public final class XaeroBridge {
                 base = "map";
             base = "cm$" + base;
             mwId = base;
-            int fix = 1;
+            int suffix = 1;
             while (!dim.addMultiworldChecked(mwId))
-                mwId = base + ++fix;
+                mwId = base + ++suffix;
             Path multiworldFolderPath = dim.getMainFolderPath().resolve(mwId);
             try {
                 Files.createDirectories(multiworldFolderPath);
@@ -115,7 +115,7 @@ public final class XaeroBridge {
                 XaeroMultiworldFix.LOGGER.error("Не удалось создать папку карты {}", multiworldFolderPath, e);
             }
             dim.setMultiworldUnsynced(mwId);
-            dim.setMultiworldName(mwId, fix == 1 ? displayName : displayName + " " + fix);
+            dim.setMultiworldName(mwId, suffix == 1 ? displayName : displayName + " " + suffix);
             dim.saveConfigUnsynced();
         }
         if (!processor.confirmMultiworld(dim))
